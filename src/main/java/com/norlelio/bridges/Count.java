@@ -67,6 +67,11 @@ public class Count {
     }
 
     public String toXml() {
-        throw new UnsupportedOperationException("Not implemented.");
+        StringBuilder xml = new StringBuilder("<count><value>");
+        xml.append((this.value == null) ? "" : this.value).append("</value>");
+        if (this.metadata != null) {
+            xml.append(Xml.metadata(this.metadata));
+        }
+        return xml.append("</count>").toString();
     }
 }

@@ -149,6 +149,17 @@ public class Record {
     }
     
     public String toXml() {
-        throw new UnsupportedOperationException("Not implemented.");
+        StringBuilder xml = new StringBuilder("<record><attributes>");
+        if (attributes != null) {
+            for (Map.Entry<String,String> attribute : attributes.entrySet()) {
+                xml.append("<attribute name=\"").append(Xml.escape(attribute.getKey())).append("\">")
+                    .append(Xml.escape(attribute.getValue())).append("</attribute>");
+            }
+        }
+        xml.append("</attributes>");
+        if (metadata.size() > 0) {
+            xml.append(Xml.metadata(metadata));
+        }
+        return xml.append("</record>").toString();
     }
 }

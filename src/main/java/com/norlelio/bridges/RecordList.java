@@ -158,6 +158,19 @@ public class RecordList extends ArrayList<Record> {
     }
     
     public String toXml() {
-        throw new UnsupportedOperationException("Not implemented.");
+        StringBuilder xml = new StringBuilder("<recordList>");
+        xml.append(Xml.metadata(metadata)).append("<fields>");
+        for (String field : fields) {
+            xml.append("<field>").append(Xml.escape(field)).append("</field>");
+        }
+        xml.append("</fields><records>");
+        for (Record record : this) {
+            xml.append("<record>");
+            for (String field : fields) {
+                xml.append("<value>").append(Xml.escape(record.get(field))).append("</value>");
+            }
+            xml.append("</record>");
+        }
+        return xml.append("</records></recordList>").toString();
     }
 }

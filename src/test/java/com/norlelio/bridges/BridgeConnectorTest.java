@@ -121,6 +121,22 @@ public class BridgeConnectorTest {
         }
     }
 
+    @Test
+    public void givesTheResultsAsXml() throws Exception {
+        Count count = connector.count("Person", "All", null, Collections.singletonMap("note", "a<b & \"c\""));
+        assertEquals("<count><value>3</value><metadata><entry key=\"note\">a&lt;b &amp; &quot;c&quot;</entry>"
+                + "</metadata></count>", count.toXml());
+        assertEquals("<record><attributes><attribute name=\"Full Name\">John Doe</attribute></attributes></record>",
+                connector.retrieve("Person", "By Login", login("jdoe"), new String[] {"Full Name"}).toXml());
+        assertEquals("<record><attributes></attributes></record>",
+                connector.retrieve("Person", "By Login", login("nobody")).toXml());
+        assertEquals("<recordList><metadata></metadata><fields><field>Login</field><field>Department</field></fields>"
+                + "<records><record><value>jdoe</value><value>Sales</value></record><record><value>asmith</value>"
+                + "<value>Support</value></record><record><value>bwong</value><value>Sales</value></record>"
+                + "</records></recordList>",
+                connector.search("Person", "All", new String[] {"Login", "Department"}).toXml());
+    }
+
     private interface Call {
         void run() throws Exception;
     }
