@@ -144,8 +144,10 @@ public abstract class BridgeAdapter extends Adapter {
         List<String> result = new ArrayList<String>();
         
         List<Parameter> parameters = this.getParameters(modelName, qualificationName);
-        for (Parameter parameter : parameters) {
-            result.add(parameter.getName());
+        if (parameters != null) {
+            for (Parameter parameter : parameters) {
+                result.add(parameter.getName());
+            }
         }
         
         return result;

@@ -60,12 +60,14 @@ public class ExampleBridgeAdapter extends BridgeAdapter {
 
     @Override
     public List<Parameter> getParameters(String modelName, String qualificationName) {
-        List<Parameter> result = new ArrayList<Parameter>();
-        if (MODEL.equals(modelName) && "By Login".equals(qualificationName)) {
-            Parameter parameter = new Parameter() {};
-            parameter.setName("Login");
-            result.add(parameter);
+        // As BridgeAdapter documents, a qualification without parameters gives null.
+        if (!MODEL.equals(modelName) || !"By Login".equals(qualificationName)) {
+            return null;
         }
+        List<Parameter> result = new ArrayList<Parameter>();
+        Parameter parameter = new Parameter() {};
+        parameter.setName("Login");
+        result.add(parameter);
         return result;
     }
 
