@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
@@ -74,7 +73,7 @@ public class Request {
                 requestParameters.add(new BasicNameValuePair(name, parameters.get(name)));
             }
             post.setEntity(new UrlEncodedFormEntity(requestParameters, "UTF-8"));
-            responseBody = (String) client.execute(post, (ResponseHandler) handler);
+            responseBody = client.execute(post, handler);
         } catch (Exception e) {
             throw new BridgeConnectorException("There was a problem connecting to the '" + bridge.getName() + "' Bridge endpoint.", e);
         } finally {
