@@ -34,7 +34,7 @@ public abstract class BridgeAdapter extends Adapter {
      *          AdapterException is thrown; otherwise an AdapterConfiguration
      *          exception is thrown with a more informative message.
      */
-    public static com.norlelio.bridges.BridgeAdapter createAdapter(AdapterConfiguration configuration)
+    public static BridgeAdapter createAdapter(AdapterConfiguration configuration)
         throws AdapterException, AdapterConfigurationException
     {
         Adapter adapter = Adapter.createAdapter(configuration);

@@ -396,7 +396,7 @@ public class BridgeConnector {
             throw new BridgeConnectorException("The following are not parameters for the '" + modelMapping.getName() + "' model mapping '" + qualificationName + "' qualification: " + StringUtils.join(illegalParameters, ", "));
         }
         // Create a map to hold all of the request parameter values.
-        Map<String, String> requestParameters = new java.util.LinkedHashMap<String, String>();
+        Map<String, String> requestParameters = new LinkedHashMap<String, String>();
         // Add the basic request parameter values.
         requestParameters.put("structure", modelMapping.getStructure());
         requestParameters.put("query", qualificationMapping.getQuery());
