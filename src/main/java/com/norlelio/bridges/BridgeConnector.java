@@ -644,7 +644,7 @@ public class BridgeConnector {
      * @throws BridgeException
      *             if a bridge error occurs
      */
-    public Record retrieve(String modelName, String qualificationName) throws AdapterException, BridgeConnectorException, BridgeException, BridgeException {
+    public Record retrieve(String modelName, String qualificationName) throws AdapterException, BridgeConnectorException, BridgeException {
         return this.retrieve(modelName, qualificationName, null, null, null);
     }
 
@@ -666,7 +666,7 @@ public class BridgeConnector {
      * @throws BridgeException
      *             if a bridge error occurs
      */
-    public Record retrieve(String modelName, String qualificationName, Map<String, String> parameters) throws AdapterException, BridgeConnectorException, BridgeException, BridgeException {
+    public Record retrieve(String modelName, String qualificationName, Map<String, String> parameters) throws AdapterException, BridgeConnectorException, BridgeException {
         return this.retrieve(modelName, qualificationName, parameters, null, null);
     }
 
@@ -690,7 +690,7 @@ public class BridgeConnector {
      * @throws BridgeException
      *             if a bridge error occurs
      */
-    public Record retrieve(String modelName, String qualificationName, Map<String, String> parameters, String[] attributes) throws AdapterException, BridgeConnectorException, BridgeException, BridgeException {
+    public Record retrieve(String modelName, String qualificationName, Map<String, String> parameters, String[] attributes) throws AdapterException, BridgeConnectorException, BridgeException {
         return this.retrieve(modelName, qualificationName, parameters, null, attributes);
     }
 
